@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.model.Cart;
 import com.app.artiindia.model.Product;
 import com.app.artiindia.utils.ApiList;
 import com.app.artiindia.utils.InternetConnection;
@@ -238,7 +239,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                     MySharedPreferences.setSubDistributorCredentials(subdistributorId, subdistributorName, "S", distributorId);
                     ArrayList<String> userIdCart = new ArrayList<>();
                     MySharedPreferences.setProductIdCartList(userIdCart);
-                    ArrayList<Product> tempArrayList = new ArrayList<>();
+                    ArrayList<Cart> tempArrayList = new ArrayList<>();
                     MySharedPreferences.setCartList(tempArrayList);
                     ArrayList<String> userIdFav = new ArrayList<>();
                     MySharedPreferences.setProductIdFavList(userIdFav);
@@ -339,7 +340,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                     MySharedPreferences.setDistributorCredentials(distributorId, distributorName, "D");
                     ArrayList<String> userIdCart = new ArrayList<>();
                     MySharedPreferences.setProductIdCartList(userIdCart);
-                    ArrayList<Product> tempArrayList = new ArrayList<>();
+                    ArrayList<Cart> tempArrayList = new ArrayList<>();
                     MySharedPreferences.setCartList(tempArrayList);
                     ArrayList<String> userIdFav = new ArrayList<>();
                     MySharedPreferences.setProductIdFavList(userIdFav);
