@@ -101,6 +101,25 @@ public class HomeActivity extends AppCompatActivity {
         fab_action = findViewById(R.id.fab_action);
         fab_whatsapp = findViewById(R.id.fab_whatsapp);
         fab_call = findViewById(R.id.fab_call);
+        fab_order = findViewById(R.id.fab_order);
+        fab_enquiry = findViewById(R.id.fab_enquiry);
+        fab_pdf = findViewById(R.id.fab_pdf);
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
+        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+
+        // flag is 1 while the drawer is closed, so the profile icon opens it, and 0 while open.
+        profile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (flag == 1) {
+                    drawerLayout.openDrawer(Gravity.START);
+                    flag = 0;
+                } else {
+                    drawerLayout.closeDrawer(Gravity.START);
+                    flag = 1;
+                }
+            }
+        });
 
         // A guest starts with empty favourite lists, so no favourites from a previous session are
         // shown.
@@ -156,6 +175,39 @@ public class HomeActivity extends AppCompatActivity {
                 Intent callintent = new Intent(Intent.ACTION_DIAL);
                 callintent.setData(Uri.parse(Constants.callConnect));
                 startActivity(callintent);
+                fab_action.setImageResource(R.drawable.ic_app_add);
+                isExpanded = false;
+                fab_layout.setVisibility(View.GONE);
+            }
+        });
+        fab_enquiry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEnquiryDialog();
+                fab_action.setImageResource(R.drawable.ic_app_add);
+                isExpanded = false;
+                fab_layout.setVisibility(View.GONE);
+            }
+        });
+        fab_pdf.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.pdfUrl)));
+                fab_action.setImageResource(R.drawable.ic_app_add);
+                isExpanded = false;
+                fab_layout.setVisibility(View.GONE);
+            }
+        });
+        fab_order.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The cart lists exist only after sign-in, so a guest is asked to log in first.
+                if (MySharedPreferences.getIsLoggedIn()) {
+                    startActivity(new Intent(HomeActivity.this, SearchAndOrderActivity.class));
+                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                } else {
+                    Toast.makeText(HomeActivity.this, "Please login to place an order!", Toast.LENGTH_SHORT).show();
+                }
                 fab_action.setImageResource(R.drawable.ic_app_add);
                 isExpanded = false;
                 fab_layout.setVisibility(View.GONE);
@@ -396,7 +448,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the products item is handled. Returning false for any other item leaves it unselected.
+     * Shows the products or the news list, loading the first page of a list that is still empty.
+     * Returning false for any other item leaves it unselected.
      */
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -410,6 +463,17 @@ public class HomeActivity extends AppCompatActivity {
                     if (productArrayList.size() == 0) {
                         if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
                             getProductsList(productStart);
+                        } else {
+                            Toast.makeText(HomeActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    return true;
+                case R.id.bottom_news:
+                    productsRecyclerView.setVisibility(View.GONE);
+                    newsRecyclerView.setVisibility(View.VISIBLE);
+                    if (newsfeedArrayList.size() == 0) {
+                        if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
+                            getNewsFeed(newsStart);
                         } else {
                             Toast.makeText(HomeActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                         }

@@ -175,6 +175,18 @@ public class ProductDetailActivity extends AppCompatActivity {
                 }
             }
         });
+
+        // The cart lists exist only after sign-in, so a guest is asked to log in first.
+        place_order.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MySharedPreferences.getIsLoggedIn()) {
+                    openAddToCartDialog();
+                } else {
+                    Toast.makeText(ProductDetailActivity.this, "Please login to add products to cart!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     /**

@@ -5,7 +5,7 @@ public class ApiList {
      * Shared by every endpoint getter below, so it holds whichever endpoint URL was built last.
      */
     public static String url="";
-    public static String BaseUrl = "https://www.shop-backend.example/app_admin/";
+    public static String BaseUrl = System.getProperty("backend.url", "https://www.shop-backend.example/app_admin/");
     /**
      * These image folders are concatenated once, when the class loads. Reassigning BaseUrl
      * afterwards leaves them pointing at the old host.

@@ -1,0 +1,133 @@
+package com.app.artiindia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.artiindia.ui.HomeActivity;
+import com.app.artiindia.ui.SignInSignUpActivity;
+
+import backendstub.BackendStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as its manifest does, against the backend stand-in on loopback. The stand-in is
+ * started once (ApiList reads backend.url once) and gets its seed back before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static BackendStub backend;
+    ActivityController<HomeActivity> homeController;
+    HomeActivity home;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendStub(0);
+            System.setProperty("backend.url", backend.baseUrl());
+        }
+        backend.load(BackendStub.readResource("seed.json"));
+    }
+
+    HomeActivity startHome() {
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        return home;
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static int rows(Activity activity, int recyclerId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(recyclerId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The row at position of a RecyclerView, laid out. */
+    static View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Starts the activity that from asked for last, checking its class, with the same intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void clickDrawer(String entry) {
+        ListView drawer = home.findViewById(R.id.list_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (entry.equals(text(drawer.getAdapter().getView(i, null, drawer), R.id.txt))) {
+                drawer.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
+    }
+
+    /** Signs in from the guest drawer's Login entry, and comes back to the home screen. */
+    SignInSignUpActivity signIn(String userId, String password) {
+        if (home == null) {
+            startHome();
+        }
+        clickDrawer("Login");
+        SignInSignUpActivity signIn = next(home, SignInSignUpActivity.class);
+        ((TextView) signIn.findViewById(R.id.edt_userid)).setText(userId);
+        ((TextView) signIn.findViewById(R.id.edt_password)).setText(password);
+        signIn.findViewById(R.id.btn_signin).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        homeController.pause().resume();
+        return signIn;
+    }
+}
