@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.artiindia.ui.HomeActivity;
+import com.app.artiindia.ui.ProductDetailActivity;
 import com.app.artiindia.ui.SignInSignUpActivity;
 
 import backendstub.BackendStub;
@@ -47,9 +50,21 @@ public abstract class AppTest {
     }
 
     HomeActivity startHome() {
-        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        synchronized (backend) {
+            homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        }
         home = homeController.get();
         return home;
+    }
+
+    /**
+     * Sets up an activity while the stand-in holds its replies (it serves under its own lock), so
+     * that none arrives before the screen is shown, as on a device.
+     */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        synchronized (backend) {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the stand-in. */
@@ -97,7 +112,7 @@ public abstract class AppTest {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
     }
 
     static Dialog latestDialog() {
@@ -116,6 +131,32 @@ public abstract class AppTest {
         throw new AssertionError("no drawer entry " + entry);
     }
 
+    /** The message of the alert dialog shown last. */
+    static String dialogMessage() {
+        return text(latestDialog().getWindow().getDecorView(), android.R.id.message);
+    }
+
+    static void clickDialogButton(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void logout() {
+        clickDrawer("Logout");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        homeController.pause().resume();
+    }
+
+    /** Adds a quantity of the home list's product at position to the cart, from its detail screen. */
+    void addToCart(int position, String quantity) {
+        waitUntil(() -> rows(home, R.id.productsRecyclerView) > position);
+        row(home, R.id.productsRecyclerView, position).performClick();
+        ProductDetailActivity detail = next(home, ProductDetailActivity.class);
+        detail.findViewById(R.id.place_order).performClick();
+        ((TextView) latestDialog().findViewById(R.id.quantity)).setText(quantity);
+        latestDialog().findViewById(R.id.confirm).performClick();
+    }
+
     /** Signs in from the guest drawer's Login entry, and comes back to the home screen. */
     SignInSignUpActivity signIn(String userId, String password) {
         if (home == null) {
@@ -125,6 +166,7 @@ public abstract class AppTest {
         SignInSignUpActivity signIn = next(home, SignInSignUpActivity.class);
         ((TextView) signIn.findViewById(R.id.edt_userid)).setText(userId);
         ((TextView) signIn.findViewById(R.id.edt_password)).setText(password);
+        ShadowToast.reset();
         signIn.findViewById(R.id.btn_signin).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         homeController.pause().resume();
