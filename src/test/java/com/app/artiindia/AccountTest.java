@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.artiindia.ui.ChangePasswordActivity;
+import com.app.artiindia.ui.SearchProductsActivity;
 import com.app.artiindia.ui.SignInSignUpActivity;
 import com.app.artiindia.utils.MySharedPreferences;
 
@@ -105,6 +106,11 @@ public class AccountTest extends AppTest {
         assertFalse(MySharedPreferences.getIsLoggedIn());
         assertEquals(null, MySharedPreferences.getCartList());
         assertEquals(1, drawerEntries());
+        home.findViewById(R.id.search).performClick();
+        SearchProductsActivity search = next(home, SearchProductsActivity.class);
+        ((EditText) search.findViewById(R.id.edt_search)).setText("acme");
+        waitUntil(() -> rows(search, R.id.productsRecyclerView) == 2);
+        row(search, R.id.productsRecyclerView, 0);
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Do you want to exit?", dialogMessage());

@@ -54,6 +54,9 @@ public abstract class AppTest {
             homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         }
         home = homeController.get();
+        // Home loads the first page of products at once; its reply must not outlive the test.
+        waitUntil(() -> rows(home, R.id.productsRecyclerView) > 0
+                || home.findViewById(R.id.relative_nodata).getVisibility() == View.VISIBLE);
         return home;
     }
 

@@ -350,6 +350,10 @@ public class HomeActivity extends AppCompatActivity {
                                                     // is removed so the old entries can't be clicked.
                                                     // The guest drawer returns on the next onResume.
                                                     MySharedPreferences.clearAllData(HomeActivity.this);
+                                                    // A guest gets empty favourite lists, which the
+                                                    // product rows read, as in onCreate.
+                                                    MySharedPreferences.setProductIdFavList(new ArrayList<String>());
+                                                    MySharedPreferences.setFavouritesList(new ArrayList<Product>());
                                                     profile.setImageResource(R.drawable.ic_app_user);
                                                     list_drawer.setAdapter(null);
                                                     Toast.makeText(HomeActivity.this, "Logged out successfully!", Toast.LENGTH_SHORT).show();
@@ -408,6 +412,10 @@ public class HomeActivity extends AppCompatActivity {
                                                     // the drawer adapter is left as it is until onResume
                                                     // rebuilds it.
                                                     MySharedPreferences.clearAllData(HomeActivity.this);
+                                                    // A guest gets empty favourite lists, which the
+                                                    // product rows read, as in onCreate.
+                                                    MySharedPreferences.setProductIdFavList(new ArrayList<String>());
+                                                    MySharedPreferences.setFavouritesList(new ArrayList<Product>());
                                                     profile.setImageResource(R.drawable.ic_app_user);
                                                     Toast.makeText(HomeActivity.this, "Logged out successfully!", Toast.LENGTH_SHORT).show();
                                                 }
