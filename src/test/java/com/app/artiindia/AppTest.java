@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.app.artiindia.ui.SignInSignUpActivity;
 
 import backendstub.BackendStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,16 @@ public abstract class AppTest {
             System.setProperty("backend.url", backend.baseUrl());
         }
         backend.load(BackendStub.readResource("seed.json"));
+    }
+
+    /**
+     * Lets requests still in flight (a list laid out to its end asks for the next page) reply
+     * before the test ends, so that no reply reaches the next test's screens.
+     */
+    @After
+    public void awaitReplies() {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     HomeActivity startHome() {

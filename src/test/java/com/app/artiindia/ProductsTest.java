@@ -18,6 +18,7 @@ import com.app.artiindia.ui.ProductDetailActivity;
 import com.app.artiindia.ui.SearchProductsActivity;
 import com.app.artiindia.ui.ViewVisualAidActivity;
 import com.app.artiindia.utils.ApiList;
+import com.app.artiindia.utils.Constants;
 import com.app.artiindia.utils.MySharedPreferences;
 
 import backendstub.BackendStub;
@@ -106,6 +107,24 @@ public class ProductsTest extends AppTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("*Brand Name*: Paracip 500\n \n*Composition*: Paracetamol 500mg"));
         assertTrue(text, text.contains("*MRP*: Rs 25.50/- per Strip\n \n*Packing*: 10x10\n \n*Indications:* \n\nFor fever and mild pain."));
+    }
+
+    @Test
+    public void homeRowSharesItsProductWithItsImage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).setNextDatabaseIdForInserts(0);
+        Uri image = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        shadowOf(resolver).registerOutputStream(image, new ByteArrayOutputStream());
+        startHome();
+        row(home, R.id.productsRecyclerView, 1).findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("*Brand Name*: Coldrex Syrup\n \n*Composition*: Phenylephrine and Chlorpheniramine\n \n*Segment*: Syrups\n \n"
+                + "*MRP*: Rs 60/- per Bottle\n \n*Packing*: 100ml\n \n" + Constants.appLink, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(image, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.app.artiindia.adapter;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +24,7 @@ import android.widget.Toast;
 import com.app.artiindia.R;
 import com.app.artiindia.model.Product;
 import com.app.artiindia.utils.ApiList;
+import com.app.artiindia.utils.Constants;
 import com.app.artiindia.utils.MySharedPreferences;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -96,6 +103,43 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             notifyItemChanged(position);
                         }
                     }else {Toast.makeText(context, "Please login to add favourite products!", Toast.LENGTH_SHORT).show();}
+                }
+            });
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Product product = productArrayList.get(position);
+                    String share1 = "*Brand Name*: "+product.getBrand_name()+"\n \n";
+                    String share2 = "*Composition*: "+product.getCompostion()+"\n \n";
+                    String share3 = "*Segment*: "+product.getCategory()+"\n \n";
+                    String share4 = "*Packing*: "+product.getPacking()+"\n \n";
+                    String share5 = "*MRP*: Rs "+product.getMrp()+"/- per "+ product.getUnit()+"\n \n";
+                    String share6 = "*Indications:* \n\n"+product.getDescription()+"\n \n";
+                    String share_text = "";
+                    if(product.getDescription().equals(""))
+                        share_text = share1+share2+share3+share5+share4+ Constants.appLink;
+                    else
+                        share_text = share1+share2+share3+share5+share4+share6+ Constants.appLink;
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        storage_permission_granted = 0;
+                        ActivityCompat.requestPermissions((Activity) context,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                1);
+                    } else {
+                        storage_permission_granted = 1;
+                    }
+                    if(storage_permission_granted == 1) {
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_TEXT, share_text);
+                        intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(product_img));
+                        intent.setType("image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        context.startActivity(Intent.createChooser(intent, "Share Product via:"));
+                    }
+                    else {
+                        Toast.makeText(context, "Please give permission to read/write your External storage", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             RequestOptions requestOptions = new RequestOptions()
