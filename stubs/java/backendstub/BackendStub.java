@@ -70,7 +70,7 @@ public class BackendStub extends NanoHTTPD {
 
     public static void main(String[] args) throws IOException {
         BackendStub stub = new BackendStub(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in at " + stub.baseUrl() + " (start the app with -Dbackend.url=" + stub.baseUrl() + ")");
+        System.out.println("Backend stand-in at " + stub.baseUrl());
         try {
             Thread.currentThread().join();
         } catch (InterruptedException e) {
