@@ -4,7 +4,8 @@
  * names and payload keys that the app sends and reads. Its data comes from a seed file (JSON) and
  * lives in memory for the server's run: orders, passwords, sign-up requests and sub-distributors
  * change for real. Every reply is {"AUTH": "<header>.<payload>.<signature>"}: base64url JSON, signed
- * with HMAC-SHA256 under this server's own random key.
+ * with HMAC-SHA256 under this server's own random key. Like a real server it keeps an access log of
+ * each request's method, path and query parameters.
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.args="8080" (prints its base URL).
  */
@@ -42,6 +43,8 @@ public class BackendStub extends NanoHTTPD {
     private final List<Map<String, String>> signUpRequests = new ArrayList<>();
     private final List<Map<String, String>> orders = new ArrayList<>();
     private final Map<String, String> invoices = new HashMap<>();
+    /** Each request's method, path and query parameters, as a server's access log keeps them. */
+    public final List<String> accessLog = new ArrayList<>();
     private int nextId = 1000;
 
     public BackendStub(int port) throws IOException {
@@ -55,7 +58,7 @@ public class BackendStub extends NanoHTTPD {
         return "http://127.0.0.1:" + getListeningPort() + PREFIX;
     }
 
-    /** Replaces all data with that of a seed file's text, and forgets orders and requests. */
+    /** Replaces all data with that of a seed file's text, and forgets orders, requests and the log. */
     public synchronized void load(String seedJson) {
         Map<String, List<Map<String, String>>> seed = GSON.fromJson(seedJson,
                 new TypeToken<Map<String, List<Map<String, String>>>>() {}.getType());
@@ -66,6 +69,7 @@ public class BackendStub extends NanoHTTPD {
         signUpRequests.clear();
         orders.clear();
         invoices.clear();
+        accessLog.clear();
     }
 
     public static void main(String[] args) throws IOException {
@@ -80,6 +84,8 @@ public class BackendStub extends NanoHTTPD {
 
     @Override
     public synchronized Response serve(IHTTPSession session) {
+        Map<String, List<String>> query = session.getParameters();
+        accessLog.add(session.getMethod() + " " + session.getUri() + (query.isEmpty() ? "" : " " + query));
         Map<String, String> p = new HashMap<>();
         try {
             if (session.getMethod() == Method.POST) {

@@ -40,6 +40,9 @@ public class AccountTest extends AppTest {
         assertEquals("S", MySharedPreferences.getLoginType());
         assertEquals("1", MySharedPreferences.getDistributorId());
         assertEquals(4, drawerEntries());
+        synchronized (backend) {
+            assertFalse(backend.accessLog.toString(), backend.accessLog.toString().contains("sub123"));
+        }
     }
 
     @Test

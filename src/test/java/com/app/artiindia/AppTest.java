@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.artiindia.ui.HomeActivity;
 import com.app.artiindia.ui.ProductDetailActivity;
 import com.app.artiindia.ui.SignInSignUpActivity;
+import com.app.artiindia.utils.ApiList;
 
 import backendstub.BackendStub;
 
@@ -25,11 +30,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +46,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static BackendStub backend;
+    static NetworkInfo network;
     ActivityController<HomeActivity> homeController;
     HomeActivity home;
 
@@ -96,6 +104,37 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Takes the device off its network, or gives back the one it had. */
+    static void online(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!connected) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? network : null);
+    }
+
+    /** Scrolls a list to a position and lays it out there, as the next frame would. */
+    static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** Types a search term and clears it before its reply comes, then lets the reply come. */
+    static void typeThenClear(Activity screen, String term) {
+        AtomicInteger replies = new AtomicInteger();
+        ((ShopApplication) screen.getApplication()).getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().equals(ApiList.getSearchProductsApiUrl())) {
+                replies.incrementAndGet();
+            }
+        });
+        EditText field = screen.findViewById(R.id.edt_search);
+        field.setText(term);
+        field.setText("");
+        waitUntil(() -> replies.get() == 1);
     }
 
     static void waitForToast(String text) {

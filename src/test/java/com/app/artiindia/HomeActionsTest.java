@@ -109,6 +109,8 @@ public class HomeActionsTest extends AppTest {
         home.findViewById(R.id.fab_action).performClick();
         home.findViewById(R.id.fab_order).performClick();
         SearchAndOrderActivity order = next(home, SearchAndOrderActivity.class);
+        typeThenClear(order, "vita");
+        assertEquals(0, rows(order, R.id.productsRecyclerView));
         ((EditText) order.findViewById(R.id.edt_search)).setText("vita");
         waitUntil(() -> rows(order, R.id.productsRecyclerView) == 1);
         row(order, R.id.productsRecyclerView, 0).findViewById(R.id.order).performClick();

@@ -3,7 +3,10 @@ package com.app.artiindia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.app.artiindia.ui.MyCartActivity;
@@ -13,11 +16,15 @@ import com.app.artiindia.ui.ViewOrderDetailActivity;
 import com.app.artiindia.utils.ApiList;
 import com.app.artiindia.utils.MySharedPreferences;
 
+import backendstub.BackendStub;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +78,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void subDistributorOrderShowsForItsDistributor() {
+        backend.load(BackendStub.readResource("seed.json").replace("\"Box\"", "\"Box of 10\""));
         signIn("citymed", "sub123");
         addToCart(2, "3");
         placeOrder(openCart());
@@ -86,6 +94,43 @@ public class OrdersTest extends AppTest {
         assertTrue(text(row(orders, R.id.ordersRecyclerView, 0), R.id.order_detail).startsWith("Ordered by City Medicals on "));
         row(orders, R.id.ordersRecyclerView, 0).performClick();
         next(orders, ViewOrderDetailActivity.class);
+    }
+
+    /** Orders of one product straight at the stand-in, for distributor 1 or one of its sub-distributors. */
+    static void placeOrders(int count, String subDistributorId) throws Exception {
+        String order = URLEncoder.encode("[{\"product_id\":\"1\",\"qty\":1,\"unit\":\"Strip\"}]", "UTF-8");
+        for (int i = 0; i < count; i++) {
+            new URL(ApiList.BaseUrl + "api-v1-place-order?order=" + order + "&distributorId=1&subDistributorId=" + subDistributorId).openStream().close();
+        }
+    }
+
+    /** Scrolls to the end once offline, then twice while the next page is on its way: the page comes once. */
+    static void pagesOnceToTheEnd(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.ordersRecyclerView);
+        waitUntil(() -> rows(screen, R.id.ordersRecyclerView) == 50);
+        online(false);
+        scrollTo(list, 49);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        online(true);
+        synchronized (backend) {
+            for (int i = 0; i < 2; i++) {
+                scrollTo(list, 0);
+                scrollTo(list, 49);
+            }
+        }
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(60, rows(screen, R.id.ordersRecyclerView));
+    }
+
+    @Test
+    public void orderListsLoadEachNextPageOnce() throws Exception {
+        placeOrders(60, "");
+        placeOrders(60, "11");
+        signIn("9876543210", "secret1");
+        clickDrawer("My Orders");
+        pagesOnceToTheEnd(next(home, MyOrdersActivity.class));
+        clickDrawer("Sub-Distributor Orders");
+        pagesOnceToTheEnd(next(home, MySubDistributorsOrdersActivity.class));
     }
 
     @Test

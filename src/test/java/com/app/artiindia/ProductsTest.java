@@ -61,7 +61,12 @@ public class ProductsTest extends AppTest {
         startHome();
         waitUntil(() -> rows(home, R.id.productsRecyclerView) == 50);
         RecyclerView list = home.findViewById(R.id.productsRecyclerView);
-        list.scrollToPosition(49);
+        online(false);
+        scrollTo(list, 49);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        online(true);
+        scrollTo(list, 0);
+        scrollTo(list, 49);
         waitUntil(() -> rows(home, R.id.productsRecyclerView) == 60);
         assertEquals("Item 60", text(row(home, R.id.productsRecyclerView, 59), R.id.name));
     }
@@ -71,6 +76,8 @@ public class ProductsTest extends AppTest {
         startHome();
         home.findViewById(R.id.search).performClick();
         SearchProductsActivity search = next(home, SearchProductsActivity.class);
+        typeThenClear(search, "acme");
+        assertEquals(0, rows(search, R.id.productsRecyclerView));
         ((EditText) search.findViewById(R.id.edt_search)).setText("acme");
         waitUntil(() -> rows(search, R.id.productsRecyclerView) == 2);
         assertEquals("Vitamax", text(row(search, R.id.productsRecyclerView, 1), R.id.name));

@@ -102,7 +102,14 @@ public class SearchAndOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View v) {
                 String qty = quantity.getText().toString();
                 if (!qty.equals("")){
-                    int total = Integer.parseInt(qty) * 2;
+                    int total;
+                    try {
+                        total = Integer.parseInt(qty) * 2;
+                    } catch (NumberFormatException e) {
+                        // A number too large for an int is refused.
+                        quantity.setError("This is invalid");
+                        return;
+                    }
                     if (total==0){
                         quantity.setError("Cannot be 0");
                     }else {

@@ -19,8 +19,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.utils.ApiList;
 import com.app.artiindia.utils.InternetConnection;
 import com.app.artiindia.utils.MySharedPreferences;
@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         pdChangePassword.setMessage("Changing your Password..");
         pdChangePassword.setCancelable(false);
         pdChangePassword.show();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = ((ShopApplication) getApplication()).getRequestQueue();
 
             StringRequest MyStringRequest = new StringRequest(Request.Method.POST, ApiList.getDistributorChangePasswordApiUrl(), new Response.Listener<String>() {
                 @Override
@@ -119,6 +119,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         pdChangePassword.dismiss();
+                        Toast.makeText(ChangePasswordActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                     }
 
                 }

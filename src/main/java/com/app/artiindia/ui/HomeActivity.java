@@ -40,8 +40,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.DrawerAdapter;
 import com.app.artiindia.adapter.NewsfeedAdapter;
 import com.app.artiindia.adapter.ProductListAdapter;
@@ -566,7 +566,7 @@ public class HomeActivity extends AppCompatActivity {
         pdSignUp.setMessage("Sending your enquiry..");
         pdSignUp.setCancelable(false);
         pdSignUp.show();
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(HomeActivity.this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST,
                 ApiList.getDistributorSignUpApiUrl(), new Response.Listener<String>() {
             @Override
@@ -634,7 +634,7 @@ public class HomeActivity extends AppCompatActivity {
         // This is set before the request is queued, so scroll callbacks during the request cannot
         // start a second load.
         productLoading = true;
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(HomeActivity.this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         // Paging uses the query parameters start, an item offset, and limit, the page size. For
         // example, the second page is start=50&limit=50.
         String url = ApiList.getProductsListApiUrl() + "?start=" + s + "&limit=" + productLimit;
@@ -647,6 +647,8 @@ public class HomeActivity extends AppCompatActivity {
                 // fails to parse, productLoading stays true and scroll paging stops.
                 pdProduct.dismiss();
                 Log.e("Response>>", response);
+                // The offset moves to the asked-for page only now that its reply has come.
+                productStart = s;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String token = jsonObject.getString("AUTH");
@@ -662,8 +664,8 @@ public class HomeActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("responseError>>", error.toString());
                         pdProduct.dismiss();
-                        // Clearing the flag after a failure lets the next scroll to the end try
-                        // again. The offset has already been advanced by then.
+                        // Clearing the flag after a failure lets the next scroll to the end ask
+                        // for the same page again, since the offset has not moved.
                         productLoading = false;
                     }
                 }) {
@@ -682,7 +684,7 @@ public class HomeActivity extends AppCompatActivity {
         pdNews.show();
         // This blocks duplicate scroll-triggered loads until the response is handled or fails.
         newsLoading = true;
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(HomeActivity.this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         // The page size is written into the URL as 25 here, separate from newsLimit.
         String url = ApiList.getNewsfeedApiUrl() + "?start=" + s + "&limit=25";
         StringRequest sr = new StringRequest(Request.Method.GET,
@@ -691,6 +693,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.e("Responsepostss>>", response);
                 pdNews.dismiss();
+                newsStart = s;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String token = jsonObject.getString("AUTH");
@@ -802,15 +805,15 @@ public class HomeActivity extends AppCompatActivity {
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
                     });
-                    // A new adapter object is built on every page, but it is only attached on the
-                    // first page (offset 0). On later pages the adapter already attached shares
-                    // the same productArrayList, so notifying it is enough.
+                    // A new adapter object is built on every page over the same productArrayList.
+                    // The first page (offset 0) attaches it; later pages swap it in for the one
+                    // shown, keeping its rows, so productListAdapter is always the shown one.
                     if (productStart == 0) {
                         productsRecyclerView.setAdapter(productListAdapter);
                         productLoading = false;
                     } else {
-                        productListAdapter.notifyDataSetChanged();
-                        // Later pages keep the same list and only notify the adapter, then scroll
+                        productsRecyclerView.swapAdapter(productListAdapter, false);
+                        // Later pages keep the same list and only swap the adapter, then scroll
                         // back to the row before the new page. For example, with productStart 50
                         // this is position 49. If products with empty images were dropped, that
                         // position falls earlier than the true end of the old page.
@@ -839,9 +842,8 @@ public class HomeActivity extends AppCompatActivity {
                                 // The step of 50 is written out here rather than taken from
                                 // productLimit. The two must match, or pages will overlap or skip
                                 // rows.
-                                productStart = productStart + 50;
                                 if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
-                                    getProductsList(productStart);
+                                    getProductsList(productStart + 50);
                                 } else {
                                     Toast.makeText(HomeActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                                 }
@@ -916,8 +918,8 @@ public class HomeActivity extends AppCompatActivity {
                         newsRecyclerView.setAdapter(newsfeedAdapter);
                         newsLoading = false;
                     } else {
-                        newsfeedAdapter.notifyDataSetChanged();
-                        // This mirrors the products list. Later pages notify the shared list and
+                        newsRecyclerView.swapAdapter(newsfeedAdapter, false);
+                        // This mirrors the products list. Later pages swap in the new adapter and
                         // scroll to the last row of the previous page, for example 24 when
                         // newsStart is 25.
                         newsRecyclerView.scrollToPosition(newsStart - 1);
@@ -937,11 +939,10 @@ public class HomeActivity extends AppCompatActivity {
                             int visibleItemCount = newsLayoutManager.getItemCount();
                             int lastVisibleItem = newsLayoutManager.findLastVisibleItemPosition();
                             if (!newsLoading && visibleItemCount > 0 && (visibleItemCount - 1) == lastVisibleItem && newsPaginationFlag) {
-                                // The news offset advances by newsLimit, while the request URL
-                                // hard-codes 25. The two must stay equal.
-                                newsStart = newsStart + newsLimit;
+                                // The news offset advances by newsLimit once the page arrives, while
+                                // the request URL hard-codes 25. The two must stay equal.
                                 if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
-                                    getNewsFeed(newsStart);
+                                    getNewsFeed(newsStart + newsLimit);
                                 } else {
                                     Toast.makeText(HomeActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                                 }

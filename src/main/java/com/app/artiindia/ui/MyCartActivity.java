@@ -3,6 +3,7 @@ package com.app.artiindia.ui;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -21,8 +22,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.CartAdapter;
 import com.app.artiindia.model.Cart;
 import com.app.artiindia.utils.ApiList;
@@ -139,10 +140,10 @@ public class MyCartActivity extends AppCompatActivity {
         pdOrder.setMessage("Placing order to your distributor..");
         pdOrder.setCancelable(false);
         pdOrder.show();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = ((ShopApplication) getApplication()).getRequestQueue();
         final String distributor_id = MySharedPreferences.getDistributorId();
         final String user_id = MySharedPreferences.getUserId();
-        String final_url = ApiList.getSubDistributorPlaceOrdersApiUrl() + "?order=" + orders + "&distributorId="+distributor_id +"&subDistributorId="+user_id;
+        String final_url = ApiList.getSubDistributorPlaceOrdersApiUrl() + "?order=" + Uri.encode(orders) + "&distributorId=" + Uri.encode(distributor_id) + "&subDistributorId=" + Uri.encode(user_id);
         StringRequest MyStringRequest = new StringRequest(Request.Method.GET, final_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -160,6 +161,7 @@ public class MyCartActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     pdOrder.dismiss();
+                    Toast.makeText(MyCartActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -170,6 +172,7 @@ public class MyCartActivity extends AppCompatActivity {
                 //This code is executed if there is an error.
                 Log.e("responseError>>", error.toString());
                 pdOrder.dismiss();
+                Toast.makeText(MyCartActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
             }
         }) {
         };
@@ -183,7 +186,7 @@ public class MyCartActivity extends AppCompatActivity {
         pdOrder.setMessage("Placing order to admin..");
         pdOrder.setCancelable(false);
         pdOrder.show();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = ((ShopApplication) getApplication()).getRequestQueue();
 
             StringRequest MyStringRequest = new StringRequest(Request.Method.POST, ApiList.getDistributorPlaceOrdersApiUrl(), new Response.Listener<String>() {
                 @Override
@@ -202,6 +205,7 @@ public class MyCartActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         pdOrder.dismiss();
+                        Toast.makeText(MyCartActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -212,6 +216,7 @@ public class MyCartActivity extends AppCompatActivity {
                     //This code is executed if there is an error.
                     Log.e("responseError>>", error.toString());
                     pdOrder.dismiss();
+                    Toast.makeText(MyCartActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 protected Map<String, String> getParams() {

@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.OrdersListAdapter;
 import com.app.artiindia.model.Order;
 import com.app.artiindia.utils.ApiList;
@@ -60,7 +60,7 @@ public class MyOrdersActivity extends AppCompatActivity {
      */
     boolean paginationFlag = true;
     /**
-     * start is the offset of the page being asked for and limit its size; with limit 50, pages
+     * start is the offset of the last page received and limit its size; with limit 50, pages
      * begin at 0, 50, 100 and so on.
      */
     int start = 0, limit = 50;
@@ -119,11 +119,11 @@ public class MyOrdersActivity extends AppCompatActivity {
         pdOrder.setCancelable(false);
         pdOrder.show();
 
-        // Cleared again by JWTUtils on a successful page or by the error listener. A reply that
-        // fails to parse leaves it set, which stops further paging.
+        // Cleared again by JWTUtils on a successful page, or when the reply fails to parse or the
+        // request fails.
         loading = true;
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(MyOrdersActivity.this);
+        RequestQueue mRequestQueue = ((ShopApplication) getApplication()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 ApiList.getSubDistributorOrders(),
@@ -132,6 +132,7 @@ public class MyOrdersActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("Responsepostss>>", response);
                         pdOrder.dismiss();
+                        MyOrdersActivity.this.start = start;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -146,6 +147,8 @@ public class MyOrdersActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             pdOrder.dismiss();
+                            loading = false;
+                            Toast.makeText(MyOrdersActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -184,7 +187,9 @@ public class MyOrdersActivity extends AppCompatActivity {
         pdOrder.setCancelable(false);
         pdOrder.show();
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(MyOrdersActivity.this);
+        loading = true;
+
+        RequestQueue mRequestQueue = ((ShopApplication) getApplication()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 ApiList.getDistributorOrders(),
@@ -193,6 +198,7 @@ public class MyOrdersActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("Responsepostss>>", response);
                         pdOrder.dismiss();
+                        MyOrdersActivity.this.start = start;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -205,6 +211,8 @@ public class MyOrdersActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             pdOrder.dismiss();
+                            loading = false;
+                            Toast.makeText(MyOrdersActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -213,6 +221,7 @@ public class MyOrdersActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("responseError>>", error.toString());
                         pdOrder.dismiss();
+                        loading = false;
                     }
                 }) {
             @Override
@@ -240,7 +249,7 @@ public class MyOrdersActivity extends AppCompatActivity {
         public void decoded(String JWTEncoded) throws Exception {
             try {
                 // An AUTH value without a dot makes split[1] throw. The exception reaches the
-                // caller's catch, which only logs it.
+                // caller's catch, which logs it and tells the user.
                 String[] split = JWTEncoded.split("\\.");
                 String body = getJson(split[1]);
 
@@ -292,13 +301,14 @@ public class MyOrdersActivity extends AppCompatActivity {
                         }
                     });
 
-                    // The first page installs the adapter. Later pages only refresh and scroll to
-                    // the last row of the previous page, e.g. start 50 scrolls to row 49.
+                    // The first page installs the adapter. Later pages swap the new one in over the
+                    // rows shown and scroll to the last row of the previous page, e.g. start 50
+                    // scrolls to row 49.
                     if (start == 0) {
                         ordersRecyclerView.setAdapter(adapter);
                         loading = false;
                     } else {
-                        adapter.notifyDataSetChanged();
+                        ordersRecyclerView.swapAdapter(adapter, false);
                         ordersRecyclerView.scrollToPosition(start - 1);
                         loading = false;
                     }
@@ -321,16 +331,14 @@ public class MyOrdersActivity extends AppCompatActivity {
 
                             if (!loading && visibleItemCount > 0) {
                                 // Fires when the last row is on screen, e.g. 50 items and last
-                                // visible position 49. start then moves to 50.
+                                // visible position 49. The page at start + 50 is then asked for.
                                 if ((visibleItemCount - 1) == totalItemCount && paginationFlag) {
-                                    start = start + 50;
-
                                     if (InternetConnection.checkInternetConnection(MyOrdersActivity.this)) {
                                         //internet available
                                         if (MySharedPreferences.getLoginType().equals("D")) {
-                                            getDistributorOrders(start);
+                                            getDistributorOrders(start + 50);
                                         } else {
-                                            getSubDistributorOrders(start);
+                                            getSubDistributorOrders(start + 50);
                                         }
                                     } else {
                                         //not available

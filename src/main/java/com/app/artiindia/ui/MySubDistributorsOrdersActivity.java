@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.OrdersListAdapter;
 import com.app.artiindia.model.Order;
 import com.app.artiindia.utils.ApiList;
@@ -49,7 +49,8 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
     boolean loading = false;
     boolean paginationFlag = true;
     /**
-     * Offset and page size. start grows by 50 each time the list is scrolled to its end.
+     * Offset and page size. start grows by 50 each time a page asked for by scrolling to the end
+     * arrives.
      */
     int start = 0, limit = 50;
 
@@ -99,7 +100,7 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
 
         loading = true;
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(MySubDistributorsOrdersActivity.this);
+        RequestQueue mRequestQueue = ((ShopApplication) getApplication()).getRequestQueue();
         // Values are appended as they are, without URL encoding, so the user id must not contain
         // characters that are special in a query string.
         String ORDER_URI = ApiList.getSubDistributorOrdersApiUrl() + "?start=" + start + "&limit=" + limit + "&distributorId=" + MySharedPreferences.getUserId();
@@ -111,12 +112,13 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("Responsepostss>>", response);
                         pdOrder.dismiss();
+                        MySubDistributorsOrdersActivity.this.start = start;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
-                            // The orders are inside the AUTH string. A reply without it fails here
-                            // and is only logged.
+                            // The orders are inside the AUTH string. A reply without it fails here,
+                            // and the user is told so.
                             String authToken = jsonObject.getString("AUTH");
 
                             JWTUtils jwtUtils = new JWTUtils();
@@ -125,6 +127,8 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             pdOrder.dismiss();
+                            loading = false;
+                            Toast.makeText(MySubDistributorsOrdersActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -200,13 +204,13 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
                         }
                     });
 
-                    // Page 0 attaches the adapter. Later pages refresh it and jump to the row
-                    // before the new page, e.g. start 100 goes to row 99.
+                    // Page 0 attaches the adapter. Later pages swap the new one in and jump to the
+                    // row before the new page, e.g. start 100 goes to row 99.
                     if (start == 0) {
                         ordersRecyclerView.setAdapter(adapter);
                         loading = false;
                     } else {
-                        adapter.notifyDataSetChanged();
+                        ordersRecyclerView.swapAdapter(adapter, false);
                         ordersRecyclerView.scrollToPosition(start - 1);
                         loading = false;
                     }
@@ -230,11 +234,9 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
                                 // A new page is asked for only when no request is pending, the
                                 // last row is showing and more pages may exist.
                                 if ((visibleItemCount - 1) == totalItemCount && paginationFlag) {
-                                    start = start + 50;
-
                                     if (InternetConnection.checkInternetConnection(MySubDistributorsOrdersActivity.this)) {
                                         //internet available
-                                        getSubDistributorOrders(start);
+                                        getSubDistributorOrders(start + 50);
                                     } else {
                                         //not available
                                         Toast.makeText(MySubDistributorsOrdersActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();

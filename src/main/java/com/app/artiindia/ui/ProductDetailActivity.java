@@ -293,7 +293,14 @@ public class ProductDetailActivity extends AppCompatActivity {
                 if(!quantity1.equals("")) {
                     // The doubled value is used only to reject zero. For example, "0" gives 0 and
                     // shows "Cannot be 0", while "3" gives 6 and stores 3.
-                    int quantity2 = Integer.parseInt(quantity1)*2;
+                    int quantity2;
+                    try {
+                        quantity2 = Integer.parseInt(quantity1)*2;
+                    } catch (NumberFormatException e) {
+                        // A number too large for an int is refused.
+                        quantity.setError("This is invalid");
+                        return;
+                    }
                     if (quantity2 != 0) {
                         // An empty id list means an empty cart, so the product is simply appended
                         // to both lists.

@@ -25,8 +25,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.SearchAndOrderAdapter;
 import com.app.artiindia.model.Product;
 import com.app.artiindia.utils.ApiList;
@@ -134,6 +134,7 @@ public class SearchAndOrderActivity extends AppCompatActivity {
                     else
                         Toast.makeText(SearchAndOrderActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                 } else {
+                    searchText = search;
                     productArrayList.clear();
                     productListAdapter = new SearchAndOrderAdapter(SearchAndOrderActivity.this, productArrayList);
                     productsRecyclerView.setAdapter(productListAdapter);
@@ -158,12 +159,16 @@ public class SearchAndOrderActivity extends AppCompatActivity {
     }
 
     private void searchProducts(final String search) {
-        // A new request queue is created for every search call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Every search goes through the app's one request queue.
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ApiList.getSearchProductsApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Responsepostss>>", response);
+                // A reply for a term since changed or cleared is dropped.
+                if (!search.equals(searchText)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The response JSON carries a JWT in its "AUTH" field, and the results sit in

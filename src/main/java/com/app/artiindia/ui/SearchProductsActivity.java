@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.ProductListAdapter;
 import com.app.artiindia.model.Product;
 import com.app.artiindia.utils.ApiList;
@@ -79,6 +79,7 @@ public class SearchProductsActivity extends AppCompatActivity {
                         Toast.makeText(SearchProductsActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                     }
                 }else{
+                    searchText = searchedText;
                     productArrayList.clear();
                     productListAdapter = new ProductListAdapter(SearchProductsActivity.this, productArrayList);
                     productsRecyclerView.setAdapter(productListAdapter);
@@ -112,18 +113,23 @@ public class SearchProductsActivity extends AppCompatActivity {
     }
 
     private void searchProducts(final String searchedText) {
-        RequestQueue queue = Volley.newRequestQueue(SearchProductsActivity.this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, ApiList.getSearchProductsApiUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("Responsepostss>>", response);
+                        // A reply for a term since changed or cleared is dropped.
+                        if (!searchedText.equals(searchText)) {
+                            return;
+                        }
                         try {
                             String auth = new JSONObject(response).getString("AUTH");
                             JWTSearchProductsUtils jwtSearchProductsUtils = new JWTSearchProductsUtils();
                             jwtSearchProductsUtils.decoded(auth);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchProductsActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -1,7 +1,6 @@
 package com.app.artiindia.ui;
 
 import android.app.ProgressDialog;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -20,8 +19,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.model.Cart;
 import com.app.artiindia.model.Product;
 import com.app.artiindia.utils.ApiList;
@@ -191,9 +190,8 @@ public class SignInSignUpActivity extends AppCompatActivity {
         pdLogin.setMessage("Validating your credentials..");
         pdLogin.setCancelable(false);
         pdLogin.show();
-        RequestQueue queue = Volley.newRequestQueue(SignInSignUpActivity.this);
-        String url = ApiList.getSubDistributorLoginApiUrl() + "?user_name=" + Uri.encode(userName) + "&password=" + Uri.encode(password);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiList.getSubDistributorLoginApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Responsepostss>>", response);
@@ -205,6 +203,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     pdLogin.dismiss();
+                    Toast.makeText(SignInSignUpActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -212,8 +211,17 @@ public class SignInSignUpActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("responseError>>", error.toString());
                 pdLogin.dismiss();
+                Toast.makeText(SignInSignUpActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
             }
-        }) {};
+        }) {
+            @Override
+            protected Map getParams() {
+                Map params = new HashMap();
+                params.put("user_name", userName);
+                params.put("password", password);
+                return params;
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         queue.add(stringRequest);
     }
@@ -282,7 +290,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
         pdLogin.setMessage("Validating your credentials..");
         pdLogin.setCancelable(false);
         pdLogin.show();
-        RequestQueue queue = Volley.newRequestQueue(SignInSignUpActivity.this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, ApiList.getDistributorLoginApiUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -296,6 +304,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             pdLogin.dismiss();
+                            Toast.makeText(SignInSignUpActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -304,6 +313,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("responseError>>", error.toString());
                         pdLogin.dismiss();
+                        Toast.makeText(SignInSignUpActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                     }
                 })
         {
@@ -371,7 +381,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
         pdSignUp.setMessage("Sharing information to admin..");
         pdSignUp.setCancelable(false);
         pdSignUp.show();
-        RequestQueue queue = Volley.newRequestQueue(SignInSignUpActivity.this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, ApiList.getDistributorSignUpApiUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -384,6 +394,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                             jwtDistributorSignupUtils.decoded(auth);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SignInSignUpActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -392,6 +403,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("responseError>>", error.toString());
                         pdSignUp.dismiss();
+                        Toast.makeText(SignInSignUpActivity.this, "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                     }
                 })
         {

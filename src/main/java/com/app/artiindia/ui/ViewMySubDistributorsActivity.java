@@ -22,8 +22,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.artiindia.R;
+import com.app.artiindia.ShopApplication;
 import com.app.artiindia.adapter.SubDistributorListAdapter;
 import com.app.artiindia.model.SubDistributor;
 import com.app.artiindia.utils.ApiList;
@@ -205,7 +205,7 @@ public class ViewMySubDistributorsActivity extends AppCompatActivity {
         pdSubDistributor.setMessage(message);
         pdSubDistributor.setCancelable(false);
         pdSubDistributor.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
