@@ -685,8 +685,7 @@ public class HomeActivity extends AppCompatActivity {
         // This blocks duplicate scroll-triggered loads until the response is handled or fails.
         newsLoading = true;
         RequestQueue queue = ((ShopApplication) getApplication()).getRequestQueue();
-        // The page size is written into the URL as 25 here, separate from newsLimit.
-        String url = ApiList.getNewsfeedApiUrl() + "?start=" + s + "&limit=25";
+        String url = ApiList.getNewsfeedApiUrl() + "?start=" + s + "&limit=" + newsLimit;
         StringRequest sr = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -839,11 +838,8 @@ public class HomeActivity extends AppCompatActivity {
                             // productLoading check, every scroll event while a request is in
                             // flight would fire another one.
                             if (!productLoading && visibleItemCount > 0 && (visibleItemCount - 1) == lastVisibleItem && productPaginationFlag) {
-                                // The step of 50 is written out here rather than taken from
-                                // productLimit. The two must match, or pages will overlap or skip
-                                // rows.
                                 if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
-                                    getProductsList(productStart + 50);
+                                    getProductsList(productStart + productLimit);
                                 } else {
                                     Toast.makeText(HomeActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                                 }
@@ -939,8 +935,6 @@ public class HomeActivity extends AppCompatActivity {
                             int visibleItemCount = newsLayoutManager.getItemCount();
                             int lastVisibleItem = newsLayoutManager.findLastVisibleItemPosition();
                             if (!newsLoading && visibleItemCount > 0 && (visibleItemCount - 1) == lastVisibleItem && newsPaginationFlag) {
-                                // The news offset advances by newsLimit once the page arrives, while
-                                // the request URL hard-codes 25. The two must stay equal.
                                 if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
                                     getNewsFeed(newsStart + newsLimit);
                                 } else {

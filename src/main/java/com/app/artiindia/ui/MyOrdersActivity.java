@@ -331,14 +331,14 @@ public class MyOrdersActivity extends AppCompatActivity {
 
                             if (!loading && visibleItemCount > 0) {
                                 // Fires when the last row is on screen, e.g. 50 items and last
-                                // visible position 49. The page at start + 50 is then asked for.
+                                // visible position 49. The page at start + limit is then asked for.
                                 if ((visibleItemCount - 1) == totalItemCount && paginationFlag) {
                                     if (InternetConnection.checkInternetConnection(MyOrdersActivity.this)) {
                                         //internet available
                                         if (MySharedPreferences.getLoginType().equals("D")) {
-                                            getDistributorOrders(start + 50);
+                                            getDistributorOrders(start + limit);
                                         } else {
-                                            getSubDistributorOrders(start + 50);
+                                            getSubDistributorOrders(start + limit);
                                         }
                                     } else {
                                         //not available

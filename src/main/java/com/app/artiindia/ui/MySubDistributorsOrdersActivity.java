@@ -236,7 +236,7 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
                                 if ((visibleItemCount - 1) == totalItemCount && paginationFlag) {
                                     if (InternetConnection.checkInternetConnection(MySubDistributorsOrdersActivity.this)) {
                                         //internet available
-                                        getSubDistributorOrders(start + 50);
+                                        getSubDistributorOrders(start + limit);
                                     } else {
                                         //not available
                                         Toast.makeText(MySubDistributorsOrdersActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
