@@ -830,14 +830,14 @@ public class HomeActivity extends AppCompatActivity {
                         @Override
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            int visibleItemCount = productLayoutManager.getItemCount();
+                            int totalItemCount = productLayoutManager.getItemCount();
                             int lastVisibleItem = productLayoutManager.findLastVisibleItemPosition();
                             // A new page loads only when the last row is on screen, no request is
                             // running and the server has not reported the end. For example, with
                             // 50 rows loaded, the last visible position must be 49. Without the
                             // productLoading check, every scroll event while a request is in
                             // flight would fire another one.
-                            if (!productLoading && visibleItemCount > 0 && (visibleItemCount - 1) == lastVisibleItem && productPaginationFlag) {
+                            if (!productLoading && totalItemCount > 0 && (totalItemCount - 1) == lastVisibleItem && productPaginationFlag) {
                                 if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
                                     getProductsList(productStart + productLimit);
                                 } else {
@@ -932,9 +932,9 @@ public class HomeActivity extends AppCompatActivity {
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
 
-                            int visibleItemCount = newsLayoutManager.getItemCount();
+                            int totalItemCount = newsLayoutManager.getItemCount();
                             int lastVisibleItem = newsLayoutManager.findLastVisibleItemPosition();
-                            if (!newsLoading && visibleItemCount > 0 && (visibleItemCount - 1) == lastVisibleItem && newsPaginationFlag) {
+                            if (!newsLoading && totalItemCount > 0 && (totalItemCount - 1) == lastVisibleItem && newsPaginationFlag) {
                                 if (InternetConnection.checkInternetConnection(HomeActivity.this)) {
                                     getNewsFeed(newsStart + newsLimit);
                                 } else {

@@ -324,15 +324,13 @@ public class MyOrdersActivity extends AppCompatActivity {
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
 
-                            // visibleItemCount holds the adapter's total item count, and
-                            // totalItemCount holds the last visible position.
-                            int visibleItemCount = layoutManager.getItemCount();
-                            int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                            int totalItemCount = layoutManager.getItemCount();
+                            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                            if (!loading && visibleItemCount > 0) {
+                            if (!loading && totalItemCount > 0) {
                                 // Fires when the last row is on screen, e.g. 50 items and last
                                 // visible position 49. The page at start + limit is then asked for.
-                                if ((visibleItemCount - 1) == totalItemCount && paginationFlag) {
+                                if ((totalItemCount - 1) == lastVisibleItem && paginationFlag) {
                                     if (InternetConnection.checkInternetConnection(MyOrdersActivity.this)) {
                                         //internet available
                                         if (MySharedPreferences.getLoginType().equals("D")) {

@@ -225,15 +225,13 @@ public class MySubDistributorsOrdersActivity extends AppCompatActivity {
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
 
-                            // visibleItemCount is the total item count, and totalItemCount is the
-                            // last visible position.
-                            int visibleItemCount = layoutManager.getItemCount();
-                            int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                            int totalItemCount = layoutManager.getItemCount();
+                            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                            if (!loading && visibleItemCount > 0) {
+                            if (!loading && totalItemCount > 0) {
                                 // A new page is asked for only when no request is pending, the
                                 // last row is showing and more pages may exist.
-                                if ((visibleItemCount - 1) == totalItemCount && paginationFlag) {
+                                if ((totalItemCount - 1) == lastVisibleItem && paginationFlag) {
                                     if (InternetConnection.checkInternetConnection(MySubDistributorsOrdersActivity.this)) {
                                         //internet available
                                         getSubDistributorOrders(start + limit);
