@@ -112,8 +112,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String auth = jsonObject.getString("AUTH");
-                        JWTDistributorChangePasswordUtils jwtUtils;
-                        jwtUtils = new JWTDistributorChangePasswordUtils();
+                        JWTDistributorChangePasswordUtils jwtUtils = new JWTDistributorChangePasswordUtils();
                         jwtUtils.decoded(auth);
 
                     } catch (Exception ex) {
@@ -156,8 +155,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 String[] split = JWTEncoded.split("\\.");
                 String payload = getJson(split[1]);
                 JSONObject jsonObject = new JSONObject(payload);
-                boolean status;
-                status = jsonObject.getBoolean("status");
+                boolean status = jsonObject.getBoolean("status");
                 if (status){
                     Toast.makeText(ChangePasswordActivity.this, "Password Changed Successfully!", Toast.LENGTH_SHORT).show();
                     ChangePasswordActivity.this.finish();

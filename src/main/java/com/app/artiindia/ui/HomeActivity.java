@@ -759,7 +759,7 @@ public class HomeActivity extends AppCompatActivity {
                 String[] split = JWTEncoded.split("\\.");
                 Log.d("JWT_DECODED", "Header: " + getJson(split[0]));
                 Log.d("JWT_DECODED", "Body: " + getJson(split[1]));
-                String json = getJson(split[1]).toString();
+                String json = getJson(split[1]);
                 JSONObject jsonObject = new JSONObject(json);
                 Log.e("getProducts", jsonObject + "-");
                 boolean status = jsonObject.getBoolean("status");
@@ -788,8 +788,7 @@ public class HomeActivity extends AppCompatActivity {
                         // Products with an empty image are skipped. A page can therefore add fewer
                         // rows than it returned, even zero.
                         if (!product_image.equals("")) {
-                            Product product;
-                            productArrayList.add(product = new Product(id, product_code, brand_name,
+                            productArrayList.add(new Product(id, product_code, brand_name,
                                     compostion, packing, mrp, gst, category, unit, company, product_image,
                                     visual_aid, description));
                         }
@@ -875,7 +874,7 @@ public class HomeActivity extends AppCompatActivity {
         public void decoded(String JWTEncoded) throws Exception {
             try {
                 String[] split = JWTEncoded.split("\\.");
-                String json = getJson(split[1]).toString();
+                String json = getJson(split[1]);
                 JSONObject jsonObject = new JSONObject(json);
                 boolean status = jsonObject.getBoolean("status");
                 if (status) {
@@ -975,7 +974,7 @@ public class HomeActivity extends AppCompatActivity {
         public void decoded(String JWTEncoded) throws Exception {
             try {
                 String[] split = JWTEncoded.split("\\.");
-                String json = getJson(split[1]).toString();
+                String json = getJson(split[1]);
                 JSONObject jsonObject = new JSONObject(json);
                 boolean status = jsonObject.getBoolean("status");
                 if (status) {

@@ -154,8 +154,7 @@ public class MyCartActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String auth = jsonObject.getString("AUTH");
-                    JWTUtils jwtUtils;
-                    jwtUtils = new JWTUtils();
+                    JWTUtils jwtUtils = new JWTUtils();
                     jwtUtils.decoded(auth);
 
                 } catch (Exception ex) {
@@ -198,8 +197,7 @@ public class MyCartActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String auth = jsonObject.getString("AUTH");
-                        JWTUtils jwtUtils;
-                        jwtUtils = new JWTUtils();
+                        JWTUtils jwtUtils = new JWTUtils();
                         jwtUtils.decoded(auth);
 
                     } catch (Exception ex) {
@@ -264,8 +262,7 @@ public class MyCartActivity extends AppCompatActivity {
                 String[] split = JWTEncoded.split("\\.");
                 String payload = getJson(split[1]);
                 JSONObject jsonObject = new JSONObject(payload);
-                boolean status;
-                status = jsonObject.getBoolean("status");
+                boolean status = jsonObject.getBoolean("status");
                 if (status){
                     MySharedPreferences.setProductIdCartList(new ArrayList<>());
                     MySharedPreferences.setCartList(new ArrayList<>());

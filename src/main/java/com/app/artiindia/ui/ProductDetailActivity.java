@@ -308,8 +308,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                             productIdList = MySharedPreferences.getProductIdCartList();
                             cartList = MySharedPreferences.getCartList();
                             productIdList.add(product.getId());
-                            int quantiti = Integer.parseInt(quantity1);
-                            cartList.add(new Cart(product, quantiti, product.getUnit()));
+                            cartList.add(new Cart(product, Integer.parseInt(quantity1), product.getUnit()));
                             MySharedPreferences.setProductIdCartList(productIdList);
                             MySharedPreferences.setCartList(cartList);
                         } else {
@@ -334,8 +333,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                                 // A new id and its Cart are appended together, which keeps both
                                 // lists the same length.
                                 productIdList.add(product.getId());
-                                int qtt = Integer.parseInt(quantity1);
-                                cartList.add(new Cart(product, qtt, product.getUnit()));
+                                cartList.add(new Cart(product, Integer.parseInt(quantity1), product.getUnit()));
                                 MySharedPreferences.setProductIdCartList(productIdList);
                                 MySharedPreferences.setCartList(cartList);
                             }

@@ -157,8 +157,7 @@ public class SearchProductsActivity extends AppCompatActivity {
             try {
                 String[] split = JWTEncoded.split("\\.");
                 String json = getJson(split[1]);
-                JSONObject jObj = null;
-                jObj = new JSONObject(json);
+                JSONObject jObj = new JSONObject(json);
                 if (jObj.getBoolean("status")) {
                     productArrayList.clear();
                     JSONArray products = jObj.getJSONArray("products");

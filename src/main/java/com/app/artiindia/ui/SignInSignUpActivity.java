@@ -21,8 +21,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.artiindia.R;
 import com.app.artiindia.ShopApplication;
-import com.app.artiindia.model.Cart;
-import com.app.artiindia.model.Product;
 import com.app.artiindia.utils.ApiList;
 import com.app.artiindia.utils.InternetConnection;
 import com.app.artiindia.utils.MySharedPreferences;
@@ -231,8 +229,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
             try {
                 String[] split = JWTEncoded.split("\\.");
                 String json = getJson(split[1]);
-                JSONObject jObj = null;
-                jObj = new JSONObject(json);
+                JSONObject jObj = new JSONObject(json);
                 if (jObj.getBoolean("status")) {
                     JSONArray datas = jObj.getJSONArray("data");
                     String subdistributorId = "";
@@ -245,14 +242,10 @@ public class SignInSignUpActivity extends AppCompatActivity {
                         distributorId = jsonObject.getString("distributorId");
                     }
                     MySharedPreferences.setSubDistributorCredentials(subdistributorId, subdistributorName, "S", distributorId);
-                    ArrayList<String> userIdCart = new ArrayList<>();
-                    MySharedPreferences.setProductIdCartList(userIdCart);
-                    ArrayList<Cart> tempArrayList = new ArrayList<>();
-                    MySharedPreferences.setCartList(tempArrayList);
-                    ArrayList<String> userIdFav = new ArrayList<>();
-                    MySharedPreferences.setProductIdFavList(userIdFav);
-                    ArrayList<Product> tempFavArrayList = new ArrayList<>();
-                    MySharedPreferences.setFavouritesList(tempFavArrayList);
+                    MySharedPreferences.setProductIdCartList(new ArrayList<>());
+                    MySharedPreferences.setCartList(new ArrayList<>());
+                    MySharedPreferences.setProductIdFavList(new ArrayList<>());
+                    MySharedPreferences.setFavouritesList(new ArrayList<>());
                     Toast.makeText(SignInSignUpActivity.this, "Login successful!", Toast.LENGTH_SHORT).show();
                     SignInSignUpActivity.this.finish();
                     SignInSignUpActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -336,8 +329,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
             try {
                 String[] split = JWTEncoded.split("\\.");
                 String json = getJson(split[1]);
-                JSONObject jObj = null;
-                jObj = new JSONObject(json);
+                JSONObject jObj = new JSONObject(json);
                 if (jObj.getBoolean("status")) {
                     JSONArray datas = jObj.getJSONArray("data");
                     String distributorId = "";
@@ -348,14 +340,10 @@ public class SignInSignUpActivity extends AppCompatActivity {
                         distributorName = jsonObject.getString("name");
                     }
                     MySharedPreferences.setDistributorCredentials(distributorId, distributorName, "D");
-                    ArrayList<String> userIdCart = new ArrayList<>();
-                    MySharedPreferences.setProductIdCartList(userIdCart);
-                    ArrayList<Cart> tempArrayList = new ArrayList<>();
-                    MySharedPreferences.setCartList(tempArrayList);
-                    ArrayList<String> userIdFav = new ArrayList<>();
-                    MySharedPreferences.setProductIdFavList(userIdFav);
-                    ArrayList<Product> tempFavArrayList = new ArrayList<>();
-                    MySharedPreferences.setFavouritesList(tempFavArrayList);
+                    MySharedPreferences.setProductIdCartList(new ArrayList<>());
+                    MySharedPreferences.setCartList(new ArrayList<>());
+                    MySharedPreferences.setProductIdFavList(new ArrayList<>());
+                    MySharedPreferences.setFavouritesList(new ArrayList<>());
                     Toast.makeText(SignInSignUpActivity.this, "Login successful!", Toast.LENGTH_SHORT).show();
                     SignInSignUpActivity.this.finish();
                     SignInSignUpActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -428,8 +416,7 @@ public class SignInSignUpActivity extends AppCompatActivity {
             try {
                 String[] split = JWTEncoded.split("\\.");
                 String json = getJson(split[1]);
-                JSONObject jObj = null;
-                jObj = new JSONObject(json);
+                JSONObject jObj = new JSONObject(json);
                 if (jObj.getBoolean("status")) {
                     sign_in_card.setVisibility(View.VISIBLE);
                     sign_up_card.setVisibility(View.GONE);
