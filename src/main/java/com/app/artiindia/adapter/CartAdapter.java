@@ -104,14 +104,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!qty.equals("")) {
                     // Doubling still lets only 0 fail the check below, e.g. "3" gives 6 and "0"
                     // gives 0. Text that is not an integer, or too large for an int, is refused here.
-                    int x;
+                    int doubledQuantity;
                     try {
-                        x = (Integer.parseInt(qty) * 2);
+                        doubledQuantity = (Integer.parseInt(qty) * 2);
                     } catch (NumberFormatException e) {
                         quantity.setError("This is invalid");
                         return;
                     }
-                    if (x != 0) {
+                    if (doubledQuantity != 0) {
                         // The new Cart keeps the product's current unit. productIdCartList is left
                         // alone because the product at this position does not change.
                         cartList.set(position, new Cart(product, Integer.parseInt(qty), product.getUnit()));

@@ -102,15 +102,15 @@ public class SearchAndOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View v) {
                 String qty = quantity.getText().toString();
                 if (!qty.equals("")){
-                    int total;
+                    int doubledQuantity;
                     try {
-                        total = Integer.parseInt(qty) * 2;
+                        doubledQuantity = Integer.parseInt(qty) * 2;
                     } catch (NumberFormatException e) {
                         // A number too large for an int is refused.
                         quantity.setError("This is invalid");
                         return;
                     }
-                    if (total==0){
+                    if (doubledQuantity==0){
                         quantity.setError("Cannot be 0");
                     }else {
                         if (MySharedPreferences.getProductIdCartList().size() == 0) {

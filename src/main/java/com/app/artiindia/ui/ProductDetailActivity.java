@@ -289,26 +289,26 @@ public class ProductDetailActivity extends AppCompatActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String quantity1 = quantity.getText().toString();
-                if(!quantity1.equals("")) {
+                String qty = quantity.getText().toString();
+                if(!qty.equals("")) {
                     // The doubled value is used only to reject zero. For example, "0" gives 0 and
                     // shows "Cannot be 0", while "3" gives 6 and stores 3.
-                    int quantity2;
+                    int doubledQuantity;
                     try {
-                        quantity2 = Integer.parseInt(quantity1)*2;
+                        doubledQuantity = Integer.parseInt(qty)*2;
                     } catch (NumberFormatException e) {
                         // A number too large for an int is refused.
                         quantity.setError("This is invalid");
                         return;
                     }
-                    if (quantity2 != 0) {
+                    if (doubledQuantity != 0) {
                         // An empty id list means an empty cart, so the product is simply appended
                         // to both lists.
                         if (MySharedPreferences.getProductIdCartList().size() == 0) {
                             productIdList = MySharedPreferences.getProductIdCartList();
                             cartList = MySharedPreferences.getCartList();
                             productIdList.add(product.getId());
-                            cartList.add(new Cart(product, Integer.parseInt(quantity1), product.getUnit()));
+                            cartList.add(new Cart(product, Integer.parseInt(qty), product.getUnit()));
                             MySharedPreferences.setProductIdCartList(productIdList);
                             MySharedPreferences.setCartList(cartList);
                         } else {
@@ -322,7 +322,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                                     int existing_quantity = cartList.get(checked_pos).getQuantity();
                                     // A repeat add sums the quantities. For example, 3 already in
                                     // the cart plus 2 entered gives 5.
-                                    int updated_quantity = existing_quantity+Integer.parseInt(quantity1);
+                                    int updated_quantity = existing_quantity+Integer.parseInt(qty);
                                     // The entry is rebuilt from the current product, so its
                                     // details and unit are refreshed along with the quantity.
                                     cartList.set(checked_pos, new Cart(product, updated_quantity, product.getUnit()));
@@ -333,7 +333,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                                 // A new id and its Cart are appended together, which keeps both
                                 // lists the same length.
                                 productIdList.add(product.getId());
-                                cartList.add(new Cart(product, Integer.parseInt(quantity1), product.getUnit()));
+                                cartList.add(new Cart(product, Integer.parseInt(qty), product.getUnit()));
                                 MySharedPreferences.setProductIdCartList(productIdList);
                                 MySharedPreferences.setCartList(cartList);
                             }
