@@ -223,8 +223,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     }
 
                                 });
-                        AlertDialog alert11 = alertDialog.create();
-                        alert11.show();
+                        AlertDialog alert = alertDialog.create();
+                        alert.show();
                     } else {
                         notifyDataSetChanged();
                     }

@@ -167,10 +167,10 @@ public class ProductDetailActivity extends AppCompatActivity {
                             "now!", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String VisualAidUrl = ApiList.getVisualAidUrl() + product.getVisual_aid();
-                    Intent intent1 = new Intent(ProductDetailActivity.this, ViewVisualAidActivity.class);
-                    intent1.putExtra("visualAidUrl", VisualAidUrl);
-                    startActivity(intent1);
+                    String visualAidUrl = ApiList.getVisualAidUrl() + product.getVisual_aid();
+                    Intent visualAidIntent = new Intent(ProductDetailActivity.this, ViewVisualAidActivity.class);
+                    visualAidIntent.putExtra("visualAidUrl", visualAidUrl);
+                    startActivity(visualAidIntent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             }
@@ -227,9 +227,9 @@ public class ProductDetailActivity extends AppCompatActivity {
             else {
                 imageCursor.moveToFirst();
                 int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
-                Uri uri1 = ContentUris.withAppendedId(
+                Uri imageUri = ContentUris.withAppendedId(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                getApplicationContext().getContentResolver().delete(uri1, null, null);
+                getApplicationContext().getContentResolver().delete(imageUri, null, null);
             }
         } finally {
             imageCursor.close();

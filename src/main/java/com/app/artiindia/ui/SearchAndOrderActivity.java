@@ -224,21 +224,21 @@ public class SearchAndOrderActivity extends AppCompatActivity {
                     productArrayList.clear();
                     JSONArray jsonArray = jsonObject.getJSONArray("products");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String productId = jsonObject1.getString("id");
-                        String productCode = jsonObject1.getString("product_code");
-                        String productBrandName = jsonObject1.getString("brand_name");
+                        JSONObject jsonObjectProduct = jsonArray.getJSONObject(i);
+                        String productId = jsonObjectProduct.getString("id");
+                        String productCode = jsonObjectProduct.getString("product_code");
+                        String productBrandName = jsonObjectProduct.getString("brand_name");
                         // The key "compostion" is spelled exactly as the response field names it.
-                        String productComposition = jsonObject1.getString("compostion");
-                        String productPacking = jsonObject1.getString("packing");
-                        String productMrp = jsonObject1.getString("mrp");
-                        String productGst = jsonObject1.getString("gst");
-                        String productCategory = jsonObject1.getString("category");
-                        String productUnit = jsonObject1.getString("unit");
-                        String productCompany = jsonObject1.getString("company");
-                        String productImg = jsonObject1.getString("product_image");
-                        String visualAid = jsonObject1.getString("visual_aid");
-                        String description = jsonObject1.getString("description");
+                        String productComposition = jsonObjectProduct.getString("compostion");
+                        String productPacking = jsonObjectProduct.getString("packing");
+                        String productMrp = jsonObjectProduct.getString("mrp");
+                        String productGst = jsonObjectProduct.getString("gst");
+                        String productCategory = jsonObjectProduct.getString("category");
+                        String productUnit = jsonObjectProduct.getString("unit");
+                        String productCompany = jsonObjectProduct.getString("company");
+                        String productImg = jsonObjectProduct.getString("product_image");
+                        String visualAid = jsonObjectProduct.getString("visual_aid");
+                        String description = jsonObjectProduct.getString("description");
                         // The argument order must match the Product constructor.
                         productArrayList.add(new Product(productId, productCode, productBrandName, productComposition,
                                 productPacking, productMrp, productGst, productCategory, productUnit, productCompany,
