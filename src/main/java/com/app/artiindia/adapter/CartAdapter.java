@@ -81,10 +81,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         dialog.setContentView(R.layout.dialog_add_to_cart);
 
-        final EditText quantity = (EditText) dialog.findViewById(R.id.quantity);
-        TextView unit = (TextView) dialog.findViewById(R.id.unit);
-        Button confirm = (Button) dialog.findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        final EditText quantity = dialog.findViewById(R.id.quantity);
+        TextView unit = dialog.findViewById(R.id.unit);
+        Button confirm = dialog.findViewById(R.id.confirm);
+        Button cancel = dialog.findViewById(R.id.cancel);
 
         quantity.setText(String.valueOf(cart.getQuantity()));
         quantity.setSelection(quantity.getText().length());
@@ -166,13 +166,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public CartHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.name);
-            company = (TextView) itemView.findViewById(R.id.company);
-            composition = (TextView) itemView.findViewById(R.id.composition);
-            qty = (TextView) itemView.findViewById(R.id.qty);
+            name = itemView.findViewById(R.id.name);
+            company = itemView.findViewById(R.id.company);
+            composition = itemView.findViewById(R.id.composition);
+            qty = itemView.findViewById(R.id.qty);
 
-            edit = (ImageView) itemView.findViewById(R.id.edit);
-            remove = (ImageView) itemView.findViewById(R.id.remove);
+            edit = itemView.findViewById(R.id.edit);
+            remove = itemView.findViewById(R.id.remove);
 
         }
 

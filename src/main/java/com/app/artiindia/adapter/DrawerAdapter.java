@@ -54,8 +54,8 @@ public class DrawerAdapter extends BaseAdapter {
         // short fixed menu.
         View row = mInflater.inflate(R.layout.drawer_list, parent, false);
 
-        TextView txtTitle = (TextView) row.findViewById(R.id.txt);
-        ImageView imgIcon = (ImageView) row.findViewById(R.id.img);
+        TextView txtTitle = row.findViewById(R.id.txt);
+        ImageView imgIcon = row.findViewById(R.id.img);
 
         txtTitle.setText(drawer_list[position]);
         imgIcon.setImageResource(drawer_icons[position]);

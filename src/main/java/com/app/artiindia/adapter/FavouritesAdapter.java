@@ -81,13 +81,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ProductHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            composition = (TextView) itemView.findViewById(R.id.composition);
-            mrp = (TextView) itemView.findViewById(R.id.mrp);
-            share = (RelativeLayout) itemView.findViewById(R.id.share);
+            name = itemView.findViewById(R.id.name);
+            composition = itemView.findViewById(R.id.composition);
+            mrp = itemView.findViewById(R.id.mrp);
+            share = itemView.findViewById(R.id.share);
 
-            product_img = (ImageView) itemView.findViewById(R.id.product_img);
-            fav = (ImageView) itemView.findViewById(R.id.fav);
+            product_img = itemView.findViewById(R.id.product_img);
+            fav = itemView.findViewById(R.id.fav);
         }
 
         public void bind(final Context context, final ArrayList<Product> favList, final ArrayList<String> favIdList, final int position, final OnItemClickListener listener) {

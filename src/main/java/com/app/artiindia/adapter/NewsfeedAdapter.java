@@ -69,9 +69,9 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public NewsHolder(View itemView) {
             super(itemView);
 
-            time = (TextView) itemView.findViewById(R.id.time);
-            news = (TextView) itemView.findViewById(R.id.news);
-            newsimg = (ImageView) itemView.findViewById(R.id.newsimg);
+            time = itemView.findViewById(R.id.time);
+            news = itemView.findViewById(R.id.news);
+            newsimg = itemView.findViewById(R.id.newsimg);
         }
 
         public void bind(final Context context, final ArrayList<Newsfeed> newsfeedArrayList, final int position, final OnItemClickListener listener) {

@@ -65,7 +65,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public OrdersHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.order_detail);
+            name = itemView.findViewById(R.id.order_detail);
         }
 
         public void bind(final Context context, final ArrayList<Order> ordersArrayList, final int position, final OnItemClickListener listener) {

@@ -58,19 +58,19 @@ public class ProductDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
-        back = (ImageView) findViewById(R.id.back);
-        product_img = (ProportionalImageView) findViewById(R.id.product_img);
-        title = (TextView) findViewById(R.id.title);
-        name = (TextView) findViewById(R.id.name);
-        composition = (TextView) findViewById(R.id.composition);
-        company = (TextView) findViewById(R.id.company);
-        description = (TextView) findViewById(R.id.description);
-        category = (TextView) findViewById(R.id.category);
-        packing = (TextView) findViewById(R.id.packing);
-        mrp = (TextView) findViewById(R.id.mrp);
-        share = (RelativeLayout) findViewById(R.id.share);
-        view_visualaid = (Button) findViewById(R.id.view_visualaid);
-        place_order = (Button) findViewById(R.id.place_order);
+        back = findViewById(R.id.back);
+        product_img = findViewById(R.id.product_img);
+        title = findViewById(R.id.title);
+        name = findViewById(R.id.name);
+        composition = findViewById(R.id.composition);
+        company = findViewById(R.id.company);
+        description = findViewById(R.id.description);
+        category = findViewById(R.id.category);
+        packing = findViewById(R.id.packing);
+        mrp = findViewById(R.id.mrp);
+        share = findViewById(R.id.share);
+        view_visualaid = findViewById(R.id.view_visualaid);
+        place_order = findViewById(R.id.place_order);
         // The "product" extra is required: without it the next line throws, because every field
         // below is read from it.
         product = (Product) getIntent().getSerializableExtra("product");
@@ -278,10 +278,10 @@ public class ProductDetailActivity extends AppCompatActivity {
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setContentView(R.layout.dialog_add_to_cart);
 
-        final EditText quantity = (EditText) dialog.findViewById(R.id.quantity);
-        final TextView unit = (TextView) dialog.findViewById(R.id.unit);
-        final Button confirm = (Button) dialog.findViewById(R.id.confirm);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        final EditText quantity = dialog.findViewById(R.id.quantity);
+        final TextView unit = dialog.findViewById(R.id.unit);
+        final Button confirm = dialog.findViewById(R.id.confirm);
+        Button cancel = dialog.findViewById(R.id.cancel);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is forced open for the quantity field. Both buttons toggle it again when
         // they close the dialog.

@@ -61,16 +61,16 @@ public class SearchAndOrderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_and_order);
 
-        back = (ImageView) findViewById(R.id.back);
-        productsRecyclerView = (RecyclerView) findViewById(R.id.productsRecyclerView);
-        img_search_cross = (ImageView) findViewById(R.id.img_search_cross);
-        edt_search = (EditText) findViewById(R.id.edt_search);
+        back = findViewById(R.id.back);
+        productsRecyclerView = findViewById(R.id.productsRecyclerView);
+        img_search_cross = findViewById(R.id.img_search_cross);
+        edt_search = findViewById(R.id.edt_search);
 
         productLayoutManager = new LinearLayoutManager(SearchAndOrderActivity.this);
         productsRecyclerView.setLayoutManager(productLayoutManager);
 
-        no_data = (TextView) findViewById(R.id.no_data);
-        place_order = (Button) findViewById(R.id.place_order);
+        no_data = findViewById(R.id.no_data);
+        place_order = findViewById(R.id.place_order);
 
         place_order.setOnClickListener(new View.OnClickListener() {
             @Override
